@@ -195,13 +195,13 @@ public class FilePickerDialogTest {
 
   @Test
   public void customIconsByIdAndNameWithBorders() {
-    activity.picker().setInitialPath(root).setIcon("PNG", R.drawable.folder).setIcon("txt", "folder")
-        .setDefaultFolderIcon(R.drawable.file).setIcon("file", "folder").enableIconBorders(true).show();
+    activity.picker().setInitialPath(root).setDefaultFolderIcon(R.drawable.file).setDefaultFileIcon(R.drawable.folder)
+        .setIcon("JPG", R.drawable.file).setIcon("png", "file").enableIconBorders(true).show();
     assertEquals(R.drawable.file, icon(0));
     assertEquals(R.drawable.file, icon(1));
-    assertEquals(R.drawable.folder, icon(3));
+    assertEquals(R.drawable.file, icon(3));
     assertEquals(R.drawable.folder, icon(4));
-    assertEquals(R.drawable.folder, icon(5));
+    assertEquals(R.drawable.file, icon(5));
     assertTrue(row(3).getChildAt(0).getBackground() instanceof GradientDrawable);
   }
 }

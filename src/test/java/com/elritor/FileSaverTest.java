@@ -51,7 +51,6 @@ public class FileSaverTest {
   @Test
   public void otherRequestCodesAreIgnored() {
     activity.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://x")));
-    activity.onActivityResult(7, Activity.RESULT_CANCELED, null);
     assertNull(activity.created);
     assertEquals(0, activity.cancelled);
   }

@@ -99,8 +99,8 @@ class CustomFileAdapter extends BaseAdapter {
       icon = customIcons.containsKey("folder") ? customIcons.get("folder") : Integer.valueOf(R.drawable.folder);
     } else {
       String fileName = file.getName();
-      int specialPos = fileName.lastIndexOf(".");
-      icon = customIcons.get((specialPos == -1) ? "" : fileName.substring(specialPos + 1).toLowerCase(Locale.ROOT));
+      int dotIndex = fileName.lastIndexOf(".");
+      icon = customIcons.get((dotIndex == -1) ? "" : fileName.substring(dotIndex + 1).toLowerCase(Locale.ROOT));
       if (icon == null) icon = customIcons.get("file");
       if (icon == null) icon = Integer.valueOf(defaultFileIcon);
     }

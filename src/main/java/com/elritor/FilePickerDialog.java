@@ -290,8 +290,8 @@ class FilePickerDialog {
   private String getFileExtension(File file) {
     String fileName = file.getName();
     if (fileName.equals("..")) return "";
-    int specialPos = fileName.lastIndexOf(".");
-    return (specialPos == -1) ? "" : fileName.substring(specialPos + 1).toLowerCase(Locale.ROOT);
+    int dotIndex = fileName.lastIndexOf(".");
+    return (dotIndex == -1) ? "" : fileName.substring(dotIndex + 1).toLowerCase(Locale.ROOT);
   }
 
   /**

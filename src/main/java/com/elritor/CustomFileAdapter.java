@@ -96,13 +96,13 @@ class CustomFileAdapter extends BaseAdapter {
   private int getIconResourceId(File file) {
     Object icon;
     if (file.isDirectory()) {
-      icon = customIcons.containsKey("folder") ? customIcons.get("folder") : Integer.valueOf(R.drawable.folder);
+      icon = customIcons.containsKey("folder") ? customIcons.get("folder") : R.drawable.folder;
     } else {
       String fileName = file.getName();
       int dotIndex = fileName.lastIndexOf(".");
       icon = customIcons.get((dotIndex == -1) ? "" : fileName.substring(dotIndex + 1).toLowerCase(Locale.ROOT));
       if (icon == null) icon = customIcons.get("file");
-      if (icon == null) icon = Integer.valueOf(defaultFileIcon);
+      if (icon == null) icon = defaultFileIcon;
     }
     if (icon instanceof String) {
       return context.getResources().getIdentifier((String) icon, "drawable", context.getPackageName());

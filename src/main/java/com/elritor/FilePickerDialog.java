@@ -143,7 +143,7 @@ class FilePickerDialog {
    * setIcon("file", ...) replaces the default file icon.
    */
   public FilePickerDialog setIcon(String extension, int iconResourceId) {
-    customIcons.put(extension.toLowerCase(Locale.ROOT), Integer.valueOf(iconResourceId));
+    customIcons.put(extension.toLowerCase(Locale.ROOT), iconResourceId);
     return this; 
   }
 
@@ -153,12 +153,12 @@ class FilePickerDialog {
   }
 
   public FilePickerDialog setDefaultFileIcon(int drawableResourceId) {
-    customIcons.put("file", Integer.valueOf(drawableResourceId));
+    customIcons.put("file", drawableResourceId);
     return this; 
   }
 
   public FilePickerDialog setDefaultFolderIcon(int drawableResourceId) {
-    customIcons.put("folder", Integer.valueOf(drawableResourceId));
+    customIcons.put("folder", drawableResourceId);
     return this; 
   }
 

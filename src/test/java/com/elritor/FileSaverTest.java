@@ -22,7 +22,7 @@ public class FileSaverTest {
   private Intent createFile() {
     activity.saver.createFile("notes.txt", "text/plain");
     ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-    assertEquals(201, started.requestCode);
+    assertEquals(FileSaver.REQUEST_CODE_CREATE_FILE, started.requestCode);
     return started.intent;
   }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Rows of FilePickerDialog: an icon and the name. It keeps the lists it is given, which the dialog
@@ -98,9 +97,7 @@ class CustomFileAdapter extends BaseAdapter {
     if (file.isDirectory()) {
       icon = customIcons.containsKey("folder") ? customIcons.get("folder") : R.drawable.folder;
     } else {
-      String fileName = file.getName();
-      int dotIndex = fileName.lastIndexOf(".");
-      icon = customIcons.get((dotIndex == -1) ? "" : fileName.substring(dotIndex + 1).toLowerCase(Locale.ROOT));
+      icon = customIcons.get(FilePickerDialog.getFileExtension(file));
       if (icon == null) icon = customIcons.get("file");
       if (icon == null) icon = defaultFileIcon;
     }

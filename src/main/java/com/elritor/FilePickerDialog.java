@@ -287,7 +287,7 @@ class FilePickerDialog {
   /**
    * "archive.tar.gz" gives "gz", "name." gives "", and a name with no dot gives "".
    */
-  private String getFileExtension(File file) {
+  static String getFileExtension(File file) {
     String fileName = file.getName();
     if (fileName.equals("..")) return "";
     int dotIndex = fileName.lastIndexOf(".");
